@@ -1,5 +1,7 @@
 package com.yourname.defencez;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -18,7 +20,9 @@ import org.bukkit.block.data.type.Door;
 import org.bukkit.block.data.type.TrapDoor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -151,15 +155,82 @@ public class DefenceZ extends JavaPlugin implements Listener {
     }
 
     /**
-     * Loads saved data. Currently does nothing.
+     * Loads the gangs and the placed defense blocks that saveData() wrote to data.yml, if there is one.
      */
     private void loadData() {
+        YamlConfiguration data = YamlConfiguration.loadConfiguration(new File(getDataFolder(), "data.yml"));
+
+        ConfigurationSection gangSection = data.getConfigurationSection("gangs");
+        if (gangSection != null) {
+            for (String key : gangSection.getKeys(false)) {
+                ConfigurationSection section = gangSection.getConfigurationSection(key);
+                Gang gang = new Gang(section.getString("name"), UUID.fromString(section.getString("owner")));
+                for (String member : section.getStringList("members")) {
+                    gang.addMember(UUID.fromString(member));
+                }
+                gangs.put(gang.getName().toLowerCase(), gang);
+            }
+        }
+
+        ConfigurationSection blockSection = data.getConfigurationSection("blocks");
+        if (blockSection != null) {
+            for (String key : blockSection.getKeys(false)) {
+                ConfigurationSection section = blockSection.getConfigurationSection(key);
+                Block block = Bukkit.getWorld(section.getString("world"))
+                    .getBlockAt(section.getInt("x"), section.getInt("y"), section.getInt("z"));
+                UUID owner = UUID.fromString(section.getString("owner"));
+                String gangName = section.getString("gang");
+
+                DefenseBlock defenseBlock = gangName != null
+                    ? new GangProtectedBlock(block, gangName, owner, section.getInt("max_health"))
+                    : new DefenseBlock(block, section.getInt("level"), section.getInt("max_health"), owner);
+                defenseBlock.setCurrentHealth(section.getInt("health"));
+                defenseBlocks.put(block, defenseBlock);
+            }
+        }
     }
 
     /**
-     * Saves data. Currently does nothing.
+     * Saves the gangs and the placed defense blocks (with gang-protected doors) to data.yml.
+     * Gang invites and upgrade cooldowns are not saved.
      */
     private void saveData() {
+        YamlConfiguration data = new YamlConfiguration();
+
+        int i = 0;
+        for (Gang gang : gangs.values()) {
+            String path = "gangs." + i++ + ".";
+            data.set(path + "name", gang.getName());
+            data.set(path + "owner", gang.getOwner().toString());
+            List<String> members = new ArrayList<>();
+            for (UUID memberUUID : gang.getMembers()) {
+                members.add(memberUUID.toString());
+            }
+            data.set(path + "members", members);
+        }
+
+        i = 0;
+        for (DefenseBlock defenseBlock : defenseBlocks.values()) {
+            String path = "blocks." + i++ + ".";
+            Block block = defenseBlock.getBlock();
+            data.set(path + "world", block.getWorld().getName());
+            data.set(path + "x", block.getX());
+            data.set(path + "y", block.getY());
+            data.set(path + "z", block.getZ());
+            data.set(path + "level", defenseBlock.getLevel());
+            data.set(path + "max_health", defenseBlock.getMaxHealth());
+            data.set(path + "health", defenseBlock.getCurrentHealth());
+            data.set(path + "owner", defenseBlock.getOwner().toString());
+            if (defenseBlock instanceof GangProtectedBlock) {
+                data.set(path + "gang", ((GangProtectedBlock) defenseBlock).getGangName());
+            }
+        }
+
+        try {
+            data.save(new File(getDataFolder(), "data.yml"));
+        } catch (IOException e) {
+            getLogger().severe("Could not save data: " + e.getMessage());
+        }
     }
 
     @Override
@@ -764,7 +835,7 @@ public class DefenceZ extends JavaPlugin implements Listener {
         Player targetPlayer = Bukkit.getPlayer(targetName);
         UUID targetUUID = null;
 
-        if (targetPlayer != null) {
+        if (targetPlayer != null && playerGang.getMembers().contains(targetPlayer.getUniqueId())) {
             targetUUID = targetPlayer.getUniqueId();
         } else {
             // Try to find offline player by name

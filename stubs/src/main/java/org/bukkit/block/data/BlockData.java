@@ -1,0 +1,5 @@
+// Stand-in of the Bukkit API for building and running DefenceZ here.
+package org.bukkit.block.data;
+
+public interface BlockData {
+}
