@@ -46,10 +46,12 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.inventory.PrepareAnvilEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.AnvilInventory;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.plugin.Plugin;
@@ -205,6 +207,10 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
             command(player, words, 1);
         } else if (action.equals("hold")) {
             inventory.held = Integer.parseInt(words[2]);
+        } else if (action.equals("swap")) {
+            ItemStack held = inventory.getItemInMainHand();
+            inventory.setItemInMainHand(inventory.offHand);
+            inventory.offHand = held;
         } else if (action.equals("sneak")) {
             player.sneaking = words[2].equals("on");
         } else if (action.equals("quit")) {
@@ -224,8 +230,18 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
                     inventory.setItemInMainHand(null);
                 }
             }
+        } else if (action.equals("break")) {
+            Block block = block(words, 2);
+            call(new BlockBreakEvent(block));
+            block.setType(Material.AIR);
         } else if (action.equals("click")) {
-            call(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, inventory.getItemInMainHand(), block(words, 2)));
+            for (EquipmentSlot hand : EquipmentSlot.values()) {
+                PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, inventory.getItem(hand), block(words, 2), hand);
+                call(event);
+                if (event.isCancelled()) {
+                    break;
+                }
+            }
         } else if (action.equals("anvil")) {
             Inventory anvil = new Inventory(3);
             anvil.setItem(0, inventory.getItem(Integer.parseInt(words[2])));
@@ -238,6 +254,9 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
                 if (inventory.items[slot] != null) {
                     out.println("[inv] " + slot + ": " + describe(inventory.items[slot]));
                 }
+            }
+            if (inventory.offHand != null) {
+                out.println("[inv] off hand: " + describe(inventory.offHand));
             }
         } else {
             out.println("[error] unknown line");
@@ -394,6 +413,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
     private static final class Inventory implements PlayerInventory, AnvilInventory {
         private final ItemStack[] items;
         private int held;
+        private ItemStack offHand;
 
         Inventory(int size) {
             items = new ItemStack[size];
@@ -436,6 +456,20 @@ public class StandInServer implements Server, PluginManager, ServicesManager {
         @Override
         public void setItemInMainHand(ItemStack item) {
             items[held] = item;
+        }
+
+        @Override
+        public ItemStack getItem(EquipmentSlot slot) {
+            return slot == EquipmentSlot.HAND ? getItemInMainHand() : offHand;
+        }
+
+        @Override
+        public void setItem(EquipmentSlot slot, ItemStack item) {
+            if (slot == EquipmentSlot.HAND) {
+                setItemInMainHand(item);
+            } else {
+                offHand = item;
+            }
         }
     }
 

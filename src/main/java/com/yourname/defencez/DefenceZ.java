@@ -27,6 +27,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.inventory.PrepareAnvilEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -104,8 +105,10 @@ public class DefenceZ extends JavaPlugin implements Listener {
 
     @Override
     public void onDisable() {
-        // Save data
-        saveData();
+        // Save data, unless it was never loaded (disabled for want of Vault)
+        if (economy != null) {
+            saveData();
+        }
 
         getLogger().info("DefenceZ has been disabled!");
     }
@@ -502,6 +505,15 @@ public class DefenceZ extends JavaPlugin implements Listener {
     }
 
     /**
+     * Event handler for block breaking.
+     * A broken defense block or gang door is no longer registered.
+     */
+    @EventHandler
+    public void onBlockBreak(BlockBreakEvent event) {
+        defenseBlocks.remove(event.getBlock());
+    }
+
+    /**
      * Event handler for player interaction with blocks.
      */
     @EventHandler
@@ -543,10 +555,11 @@ public class DefenceZ extends JavaPlugin implements Listener {
                     if (itemInHand.getAmount() > 1) {
                         itemInHand.setAmount(itemInHand.getAmount() - 1);
                     } else {
-                        event.getPlayer().getInventory().setItemInMainHand(null);
+                        event.getPlayer().getInventory().setItem(event.getHand(), null);
                     }
 
                     event.setCancelled(true);
+                    return;
                 }
             }
         }

@@ -64,10 +64,14 @@ class DefenceZTest {
 
     @Test
     void withoutVaultThePluginIsDisabled() throws Exception {
+        start(true);
+        type("alice /gang create Wolves", "stop");
         String log = start(false);
         assertTrue(log.contains("[SEVERE] [DefenceZ] Disabled due to no Vault dependency found!\n"));
         assertTrue(log.contains("[INFO] [DefenceZ] DefenceZ has been disabled!\n"));
         assertEquals(lines("[alice] Unknown command. Type \"/help\" for help."), type("alice /givedefense 1"));
+        start(true);
+        assertTrue(type("alice /gang info").contains("Wolves"));
     }
 
     @Test
@@ -103,6 +107,8 @@ class DefenceZTest {
             type("alice place 0 64 0", "block 0 64 0"));
         assertEquals(lines("[block] AIR", "[inv] 1: TNT x1 §cSmall Bomb " + BOMB_LORE),
             type("alice hold 1", "alice place 1 64 0", "block 1 64 0", "alice inv"));
+        type("alice break 0 64 0", "give alice STONE", "alice hold 0", "alice place 0 64 0", "alice hold 1");
+        assertEquals(lines("[block] STONE"), type("alice click 0 64 0", "block 0 64 0"));
     }
 
     @Test
@@ -114,6 +120,8 @@ class DefenceZTest {
         assertEquals(lines("[alice] §cDefense block destroyed!", "[block] AIR"), type("alice click 0 64 0", "block 0 64 0", "alice inv"));
         type("alice /givebomb small", "give alice STONE", "alice hold 1", "alice place 0 64 0", "alice hold 0");
         assertEquals(lines("[inv] 0: TNT x1 §cSmall Bomb " + BOMB_LORE), type("alice click 0 64 0", "alice inv"));
+        type("alice swap", "alice /givedefense 1", "alice place 3 64 0", "give alice STONE");
+        assertEquals(lines("[alice] §eDefense block damaged! Remaining health: 50", "[inv] 0: STONE x1"), type("alice click 3 64 0", "alice inv"));
     }
 
     @Test
@@ -131,6 +139,8 @@ class DefenceZTest {
             type("money alice 1500", "alice click 0 64 0", "block 0 64 0", "money alice", "alice click 0 64 0", "bob click 5 64 0"));
         type("alice sneak off", "alice /givebomb small");
         assertEquals(lines("[alice] §eDefense block damaged! Remaining health: 150"), type("alice click 0 64 0"));
+        type("carol /givedefense 1", "carol place 9 64 0", "carol /givebomb small", "money carol 1000", "carol sneak on");
+        assertEquals(lines("[carol] §eDefense block damaged! Remaining health: 50", "[money] carol: 1000.0"), type("carol click 9 64 0", "money carol"));
     }
 
     @Test
