@@ -140,7 +140,7 @@ public class DefenceZ extends JavaPlugin implements Listener {
             defenseHealthByLevel.put(i, config.getInt("defense.level" + i + ".health", i * 100));
             upgradeVaultCostByLevel.put(i, config.getDouble("defense.level" + i + ".upgrade_cost", i * 1000));
 
-            // Make sure to load material from config
+            // Load the block material of this level
             String materialName = config.getString("defense.level" + i + ".material", "STONE");
             try {
                 Material material = Material.valueOf(materialName);
